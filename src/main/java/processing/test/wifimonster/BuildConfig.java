@@ -1,0 +1,5 @@
+package processing.test.wifimonster;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = Boolean.parseBoolean("true");
+}
