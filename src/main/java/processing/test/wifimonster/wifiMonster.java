@@ -247,11 +247,12 @@ public void initFightState()
 }
 public void checkDeath()
 {
-  // The index check guards against the fighter already having been removed.
+  // A fighter that dies here leaves state 2 or 4 for the message state 3, so the opponent block
+  // below raises no level when both die.
   if(chosenFighter<ownedWifimons.size() && ownedWifimons.get(chosenFighter).life<=0)
         { logA = ownedWifimons.get(chosenFighter).name+ " died."; showed = ownedWifimons.get(chosenFighter); ownedWifimons.remove(chosenFighter); nextGameState=(ownedWifimons.size()>0)?1:0; initMessageState(); saveGame(); }
   if(opponent !=null && opponent.life<=0)
-		{ logA = opponent.name + " died."; if(chosenFighter<ownedWifimons.size()){ logA += " "+ownedWifimons.get(chosenFighter).name +" is now level "+ownedWifimons.get(chosenFighter).level+"."; ownedWifimons.get(chosenFighter).level++; showed = ownedWifimons.get(chosenFighter); } nextGameState=0; initMessageState(); saveGame(); }
+		{ logA = opponent.name + " died."; if(gameState!=3){ ownedWifimons.get(chosenFighter).level++; logA += " "+ownedWifimons.get(chosenFighter).name +" is now level "+ownedWifimons.get(chosenFighter).level+"."; showed = ownedWifimons.get(chosenFighter); } nextGameState=0; initMessageState(); saveGame(); }
 }
 public void fightState()
 {
