@@ -46,6 +46,13 @@ public class WifiMonsterTest {
     touch(160, 320);
   }
 
+  /** Starts on the choice screen against Cafe, with A and B saved at this level. */
+  void choose(String level) throws IOException {
+    save("A", "bb:00:00:00:00:01", level, "20", "1", "B", "bb:00:00:00:00:02", level, "20", "1");
+    start(CAFE);
+    touch(270, 245);
+  }
+
   void touch(float x, float y) { Phone.touch(game, x, y); }
 
   static List<String> names(List<wifiMonster.Wifimon> wifimons) {
@@ -103,9 +110,7 @@ public class WifiMonsterTest {
 
   @Test
   public void nextWifimonWraps() throws IOException {
-    save("A", "bb:00:00:00:00:01", "1", "20", "1", "B", "bb:00:00:00:00:02", "1", "20", "1");
-    start(CAFE);
-    touch(270, 245);
+    choose("1");
     assertEquals(Arrays.asList("next Wifimon", "do the fight !"), labels());
     touch(160, 70);
     assertEquals(1, game.chosenFighter);
@@ -138,9 +143,7 @@ public class WifiMonsterTest {
 
   @Test
   public void fighterDeathRemovesItAndLeadsToChoiceOrWander() throws IOException {
-    save("A", "bb:00:00:00:00:01", "1", "20", "1", "B", "bb:00:00:00:00:02", "1", "20", "1");
-    start(CAFE);
-    touch(270, 245);
+    choose("1");
     touch(160, 320);
     game.ownedWifimons.get(0).life = 0;
     game.checkDeath();
@@ -156,9 +159,7 @@ public class WifiMonsterTest {
 
   @Test
   public void opponentDeathLevelsUpOnlyTheFighter() throws IOException {
-    save("A", "bb:00:00:00:00:01", "3", "20", "1", "B", "bb:00:00:00:00:02", "3", "20", "1");
-    start(CAFE);
-    touch(270, 245);
+    choose("3");
     touch(160, 320);
     game.opponent.life = 0;
     game.checkDeath();
