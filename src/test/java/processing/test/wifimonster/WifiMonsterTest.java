@@ -244,11 +244,10 @@ public class WifiMonsterTest {
   @Test
   public void spritesDifferByBssid() {
     start(HOME, CAFE);
-    PImage home = game.wildWifimons.get(0).pic;
-    PGraphics cafe = game.wildWifimons.get(1).pic;
+    PGraphics home = game.wildWifimons.get(0).pic, cafe = game.wildWifimons.get(1).pic;
     int differ = 0;
     for (int x = 0; x < home.width; x++)
-      for (int y = 0; y < home.height; y++) if (game.wildWifimons.get(0).pic.get(x, y) != cafe.get(x, y)) differ++;
+      for (int y = 0; y < home.height; y++) if (home.get(x, y) != cafe.get(x, y)) differ++;
     assertTrue(differ > 0);
   }
 
