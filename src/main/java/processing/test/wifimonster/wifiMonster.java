@@ -248,11 +248,11 @@ public void initFightState()
 public void checkDeath()
 {
   // A fighter that dies here leaves state 2 or 4 for the message state 3, so the opponent block
-  // below raises no level when both die.
+  // below raises no level when both die and adds its message to the fighter's.
   if(chosenFighter<ownedWifimons.size() && ownedWifimons.get(chosenFighter).life<=0)
         { logA = ownedWifimons.get(chosenFighter).name+ " died."; showed = ownedWifimons.get(chosenFighter); ownedWifimons.remove(chosenFighter); nextGameState=(ownedWifimons.size()>0)?1:0; initMessageState(); saveGame(); }
   if(opponent !=null && opponent.life<=0)
-		{ logA = opponent.name + " died."; if(gameState!=3){ ownedWifimons.get(chosenFighter).level++; logA += " "+ownedWifimons.get(chosenFighter).name +" is now level "+ownedWifimons.get(chosenFighter).level+"."; showed = ownedWifimons.get(chosenFighter); } nextGameState=0; initMessageState(); saveGame(); }
+		{ logA = (gameState==3? logA+" " : "") + opponent.name + " died."; if(gameState!=3){ ownedWifimons.get(chosenFighter).level++; logA += " "+ownedWifimons.get(chosenFighter).name +" is now level "+ownedWifimons.get(chosenFighter).level+"."; showed = ownedWifimons.get(chosenFighter); } nextGameState=0; initMessageState(); saveGame(); }
 }
 public void fightState()
 {
@@ -320,6 +320,7 @@ public void initRecoverState()
 	buttons = new ArrayList<Button>();
 	// Shrinks by 1% per frame, so reaching 5 takes about 527 frames.
 	recoverTime = 1000;
+	signal = 0;
 	logA = "Move close to the "+ownedWifimons.get(chosenFighter).name+ " wifi source to recover more life.";
 	gameState=4;
 }

@@ -168,6 +168,7 @@ public class WifiMonsterTest {
     game.initFightState();
     game.ownedWifimons.get(0).life = 0;
     game.checkDeath();
+    assertEquals("A died. Cafe died.", game.logA);
     assertEquals(Arrays.asList("B"), names(game.ownedWifimons));
     assertEquals(3, game.ownedWifimons.get(0).level);
   }
