@@ -342,7 +342,7 @@ public void recoverState()
 			}
 		}
 	}
-	ownedWifimons.get(chosenFighter).life+= (signal)/30.0f;
+	ownedWifimons.get(chosenFighter).life+= signal/30.0f;
 	if(recoverTime<=5) { logA = "recovering done"; initFightState(); }
 	recoverTime*= 0.99f;
 	background(32, 5, 80);
@@ -532,8 +532,8 @@ class Wifimon
       }
     
     }
-    // 1 is Processing's RGB mode, which restores normal colours for the rest of the sketch.
-    colorMode(1);
+    // RGB mode restores normal colours for the rest of the sketch.
+    colorMode(RGB);
     pic.endDraw();
   }
 }
